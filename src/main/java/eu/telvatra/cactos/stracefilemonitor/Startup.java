@@ -44,7 +44,8 @@ public class Startup {
 		
 		// timeout ends strace after STRACE_TIMEOUT seconds, which closes the stream so parse can
 		// return and print. -f follows children and -tt gives the timestamps TIMESTAMP expects.
-		String cmd = "timeout " + STRACE_TIMEOUT+ " strace -q " + pidList + " -tt -f";
+		// -o /dev/stderr keeps the trace on stderr and, with -f, puts the pid before every line.
+		String cmd = "timeout " + STRACE_TIMEOUT+ " strace -q -o /dev/stderr" + pidList + " -tt -f";
 		
 		System.out.println("Starting " + cmd);
 		

@@ -22,9 +22,15 @@ public class StraceParser {
 	private final Map<Class<? extends SysCall>, List<SysCallHandler>> handlers = new HashMap<>();
 	
 	/**
-	 * Exactly four digits.
+	 * Per pid, the start of a call whose line ended in "<unfinished ...>", kept until strace prints
+	 * the "<... name resumed>" line with the rest of it.
 	 */
-	private static final String PID = "\\d\\d\\d\\d";
+	private final Map<String, String> unfinished = new HashMap<>();
+	
+	/**
+	 * The whole pid, one or more digits.
+	 */
+	private static final String PID = "\\d+";
 	/**
 	 * The -tt form, e.g. 21:26:46.045325; the unescaped dot matches any character.
 	 */
@@ -109,7 +115,7 @@ public class StraceParser {
         return breader;
 	}
 	
-	private static void iterateFileLines(BufferedReader breader, SysCallHandler sysCallHandler) throws IOException 
+	private void iterateFileLines(BufferedReader breader, SysCallHandler sysCallHandler) throws IOException 
 	{
         long lines = 0;
 		String line;
@@ -117,22 +123,41 @@ public class StraceParser {
         {
             lines++;
             
-            // Unfinished calls are dropped here and never reach a handler.
+            // An unfinished call reaches the handlers once its resumed line completes it.
             if (line.endsWith("<unfinished ...>")) {
             	parseUnfinishedLine(line);
             	continue;
             }
             
-            parseLine(line, sysCallHandler);
+            parseLine(resumeUnfinishedLine(line), sysCallHandler);
         }
         
         // Also closes a reader passed in through parse.
         breader.close();
 	}
 	
-	private static void parseUnfinishedLine(String line)
+	private static final Pattern unfinishedLine = Pattern.compile("(\\[pid\\s*)?(" + PID + ")\\]?\\s*" + TIMESTAMP + "\\s(.*)<unfinished \\.\\.\\.>");
+	private void parseUnfinishedLine(String line)
 	{
-		// ignore for now
+		Matcher m = unfinishedLine.matcher(line);
+		
+		if (m.matches())
+			unfinished.put(m.group(2), line.substring(0, m.end(3)));
+	}
+	
+	/**
+	 * Joins a resumed line to the start kept for its pid, so the whole call is parsed. Any other
+	 * line, or a resumed one whose start was not seen, is returned as it is.
+	 */
+	private static final Pattern resumedLine = Pattern.compile("(\\[pid\\s*)?(" + PID + ")\\]?\\s*" + TIMESTAMP + "\\s<\\.\\.\\. \\w+ resumed>(.*)");
+	private String resumeUnfinishedLine(String line)
+	{
+		Matcher m = resumedLine.matcher(line);
+		
+		if (!m.matches() || !unfinished.containsKey(m.group(2)))
+			return line;
+		
+		return unfinished.remove(m.group(2)) + m.group(3);
 	}
 	
 	/**
