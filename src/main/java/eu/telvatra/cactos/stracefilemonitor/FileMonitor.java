@@ -22,10 +22,11 @@ public class FileMonitor {
 	private static final int FILEACCESS_WRITE = 2;
 	
 	/**
-	 * Maps a file descriptor to the name seen in its open call; close removes it. It is static, so
-	 * it is shared by every parser built here and kept across parse calls.
+	 * Maps a process's file descriptor, keyed by pid and descriptor, to the name seen in its open
+	 * call; close in the same process removes it. It is static, so it is shared by every parser
+	 * built here and kept across parse calls.
 	 */
-	private static final Map<Integer, String> openFiles = new HashMap<>();
+	private static final Map<String, String> openFiles = new HashMap<>();
 	/**
 	 * Per file name, running byte totals keyed by FILEACCESS_READ or FILEACCESS_WRITE; print
 	 * empties it.
@@ -54,7 +55,7 @@ public class FileMonitor {
 			@Override
 			public void handle(SysCall sysCall) {
 				Open open = (Open)sysCall;
-				openFiles.put(open.getFileDesc(), open.getFileName());
+				openFiles.put(open.getPid() + " " + open.getFileDesc(), open.getFileName());
 			}
 		});
 		
@@ -62,7 +63,7 @@ public class FileMonitor {
 			@Override
 			public void handle(SysCall sysCall) {
 				Close close = (Close)sysCall;
-				openFiles.remove(close.getFileDesc());
+				openFiles.remove(close.getPid() + " " + close.getFileDesc());
 			}
 		});
 		
@@ -136,13 +137,13 @@ public class FileMonitor {
 	}
 	
 	/**
-	 * Uses descriptors opened in the trace first. Otherwise it falls back to the process's /proc
+	 * Uses descriptors that this pid opened in the trace first. Otherwise it falls back to the process's /proc
 	 * fd links. Returns null if neither source knows the descriptor or /proc cannot be read.
 	 */
 	private static String lookupFilename(String pid, int fileDescriptor)
 	{
-		if (openFiles.containsKey(fileDescriptor))
-			return openFiles.get(fileDescriptor);
+		if (openFiles.containsKey(pid + " " + fileDescriptor))
+			return openFiles.get(pid + " " + fileDescriptor);
 		
 		// try to resolve filename from /proc
 		HashMap<Integer, String> currentlyOpenFiles = new HashMap<>();
@@ -164,15 +165,16 @@ public class FileMonitor {
 	{
 		File directory = new File("/proc/" + pid + "/fd");
 		
-		// A missing directory, such as for an exited process, yields no entries rather than an
-		// error.
-		if (directory.exists() == false)
+		// A missing directory, such as for an exited process, or one that cannot be listed yields
+		// no entries rather than an error.
+		File[] files = directory.listFiles();
+		if (directory.exists() == false || files == null)
 		{
 			return;
 		}
 		
 		
-		for (final File file : directory.listFiles()) {
+		for (final File file : files) {
 			// isFile follows the link, so only descriptors pointing at regular files are recorded.
 			if (!file.isFile())
 				continue;

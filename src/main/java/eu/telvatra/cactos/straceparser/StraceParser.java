@@ -119,21 +119,23 @@ public class StraceParser {
 	{
         long lines = 0;
 		String line;
-        while ((line = breader.readLine()) != null) 
-        {
-            lines++;
-            
-            // An unfinished call reaches the handlers once its resumed line completes it.
-            if (line.endsWith("<unfinished ...>")) {
-            	parseUnfinishedLine(line);
-            	continue;
+        try {
+            while ((line = breader.readLine()) != null) 
+            {
+                lines++;
+                
+                // An unfinished call reaches the handlers once its resumed line completes it.
+                if (line.endsWith("<unfinished ...>")) {
+                	parseUnfinishedLine(line);
+                	continue;
+                }
+                
+                parseLine(resumeUnfinishedLine(line), sysCallHandler);
             }
-            
-            parseLine(resumeUnfinishedLine(line), sysCallHandler);
+        } finally {
+            // Also closes a reader passed in through parse, even when reading or a handler fails.
+            breader.close();
         }
-        
-        // Also closes a reader passed in through parse.
-        breader.close();
 	}
 	
 	private static final Pattern unfinishedLine = Pattern.compile("(\\[pid\\s*)?(" + PID + ")\\]?\\s*" + TIMESTAMP + "\\s(.*)<unfinished \\.\\.\\.>");

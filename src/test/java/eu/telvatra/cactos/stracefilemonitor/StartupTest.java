@@ -62,7 +62,8 @@ public class StartupTest {
 		List<String> lines = run("file", trace);
 
 		assertEquals("Filename\tRead [Byte]\tWritten [Byte]", lines.get(0));
-		// The write split into unfinished and resumed lines counts with the other.
+		// The write split into unfinished and resumed lines counts with the other, and the child's
+		// descriptor 3 names its own file, not its parent's.
 		assertEquals(new HashSet<>(Arrays.asList(
 				"/etc/demo.conf\t18\t0",
 				"/var/tmp/demo.in\t103\t0",
