@@ -137,8 +137,8 @@ public class FileMonitor {
 	}
 	
 	/**
-	 * Uses descriptors that this pid opened in the trace first. Otherwise it falls back to the
-	 * process's /proc fd links. Returns null if neither source knows the descriptor or /proc cannot be read.
+	 * Uses descriptors this pid opened in the trace first. Otherwise it falls back to the process's
+	 * /proc fd links. Returns null if neither source knows the descriptor or /proc cannot be read.
 	 */
 	private static String lookupFilename(String pid, int fileDescriptor)
 	{
