@@ -100,7 +100,7 @@ public class FileMonitor {
 				if (filename == null)
 					return;
 				
-				long writes = write.getDataRead();
+				long writes = write.getDataWritten();
 				
 				if (!fileaccess.containsKey(filename))
 					fileaccess.put(filename, new HashMap<>());

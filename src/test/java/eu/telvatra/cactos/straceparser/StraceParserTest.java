@@ -74,7 +74,7 @@ public class StraceParserTest {
 		Write write = (Write) typed.get(1);
 		assertEquals("12345", write.getPid());
 		assertEquals(3, write.getFileDescriptior());
-		assertEquals(13, write.getDataRead());
+		assertEquals(13, write.getDataWritten());
 		Lseek lseek = (Lseek) typed.get(2);
 		assertEquals("12345", lseek.getPid());
 		assertEquals(-4, lseek.getSeekPosition());
@@ -88,7 +88,7 @@ public class StraceParserTest {
 		Ioctl ioctl = (Ioctl) typed.get(5);
 		assertEquals(1, ioctl.getFileDescriptior());
 		assertEquals(" ENOTTY (Inappropriate ioctl for device)", ioctl.getErrorVal());
-		assertEquals(100, ((FTruncate) typed.get(6)).getReadLength());
+		assertEquals(100, ((FTruncate) typed.get(6)).getLength());
 		assertEquals(3, ((Close) typed.get(8)).getFileDesc());
 	}
 

@@ -3,13 +3,13 @@ package eu.telvatra.cactos.straceparser.syscalls;
 public final class FTruncate extends SimpleSysCall {
 
 	private final int fileDescriptior;
-	private final long readLength;
+	private final long length;
 	private final int retVal;
 
 	FTruncate(String pid, String timestamp, int fd, long length, int ret) {
 		super(pid, timestamp);
 		this.fileDescriptior = fd;
-		this.readLength = length;
+		this.length = length;
 		this.retVal = ret;
 	}
 
@@ -29,8 +29,8 @@ public final class FTruncate extends SimpleSysCall {
 		return fileDescriptior;
 	}
 
-	public long getReadLength() {
-		return readLength;
+	public long getLength() {
+		return length;
 	}
 
 	public int getRetVal() {

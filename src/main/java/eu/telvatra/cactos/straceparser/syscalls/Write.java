@@ -3,14 +3,14 @@ package eu.telvatra.cactos.straceparser.syscalls;
 public final class Write extends SimpleSysCall {
 
 	private final int fileDescriptior;
-	private final long readLength;
-	private final long dataRead;
+	private final long writeLength;
+	private final long dataWritten;
 
-	Write(String pid, String timestamp, int fd, long length, long readCount) {
+	Write(String pid, String timestamp, int fd, long length, long writeCount) {
 		super(pid, timestamp);
 		this.fileDescriptior = fd;
-		this.readLength = length;
-		this.dataRead = readCount;
+		this.writeLength = length;
+		this.dataWritten = writeCount;
 	}
 
 	/**
@@ -22,10 +22,10 @@ public final class Write extends SimpleSysCall {
 			String retval) {
 
 		String fd = SysCallHelper.getFirstParam(params);
-		String read = SysCallHelper.getLastParam(params);
+		String length = SysCallHelper.getLastParam(params);
 		try {
 			Write ro = new Write(pid, timestamp,
-					Integer.parseInt(fd.trim()), Long.parseLong(read.trim()),
+					Integer.parseInt(fd.trim()), Long.parseLong(length.trim()),
 					Long.parseLong(retval));
 			return ro;
 		} catch (NumberFormatException nfe) {
@@ -37,12 +37,12 @@ public final class Write extends SimpleSysCall {
 		return fileDescriptior;
 	}
 
-	public long getReadLength() {
-		return readLength;
+	public long getWriteLength() {
+		return writeLength;
 	}
 
-	public long getDataRead() {
-		return dataRead;
+	public long getDataWritten() {
+		return dataWritten;
 	}
 
 }
