@@ -50,8 +50,8 @@ public class Startup {
 		System.out.println("Starting " + cmd);
 		
 		// An empty array, unlike null, starts the child with an empty environment.
-		String[] args = {};
-		Process process = Runtime.getRuntime().exec(cmd, args);
+		String[] environment = {};
+		Process process = Runtime.getRuntime().exec(cmd, environment);
 		// strace writes its trace to stderr.
 		InputStream is = process.getErrorStream();
 		InputStreamReader isr = new InputStreamReader(is);

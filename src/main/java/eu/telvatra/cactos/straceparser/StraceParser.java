@@ -88,7 +88,7 @@ public class StraceParser {
 	
 	public void parseFile(String filename) throws IOException
 	{
-		iterateFileLines(openFileStram(filename), new SysCallHandler() {	
+		iterateFileLines(openFileStream(filename), new SysCallHandler() {	
 			@Override
 			public void handle(SysCall sysCall) {
 				notifyHandlers(sysCall);
@@ -106,7 +106,7 @@ public class StraceParser {
 		});
 	}
 	
-	private static BufferedReader openFileStram(String filename) throws FileNotFoundException
+	private static BufferedReader openFileStream(String filename) throws FileNotFoundException
 	{
 		FileInputStream fin = new FileInputStream(filename);
         InputStreamReader reader = new InputStreamReader(fin);
@@ -166,7 +166,7 @@ public class StraceParser {
 	 * Group 1 is the optional "[pid " prefix, then pid, timestamp, name, params, return value and
 	 * rest. find allows leading text before the pid.
 	 */
-	private static final Pattern p = Pattern.compile("(\\[pid\\s*)?(" + PID + ")\\]?\\s*(" + TIMESTAMP + ")\\s(" + OPNAME + ")\\((" + PARAMS + ")\\)\\s*=\\s(" + RETVAL + ")(" + REMAINDER + ")");
+	private static final Pattern defaultLine = Pattern.compile("(\\[pid\\s*)?(" + PID + ")\\]?\\s*(" + TIMESTAMP + ")\\s(" + OPNAME + ")\\((" + PARAMS + ")\\)\\s*=\\s(" + RETVAL + ")(" + REMAINDER + ")");
 	
 	private static void parseLine(String line, SysCallHandler sysCallHandler)
 	{
@@ -201,7 +201,7 @@ public class StraceParser {
 	 */
 	private static boolean parseDefault(String line, SysCallHandler sysCallHandler)
 	{
-		Matcher m = p.matcher(line);
+		Matcher m = defaultLine.matcher(line);
 		boolean matches = m.find();
 		
 		if (matches == false)
