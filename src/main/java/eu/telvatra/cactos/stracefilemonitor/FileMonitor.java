@@ -121,9 +121,9 @@ public class FileMonitor {
 		
 		Iterator<Map.Entry<String, Map<Integer, Long>>> it = fileaccess.entrySet().iterator();
 	    while (it.hasNext()) {
-	        Map.Entry pair = (Map.Entry)it.next();
-	        String filename = pair.getKey().toString();
-	        Map<Integer, Long> accesses = (Map<Integer, Long>)pair.getValue();
+	        Map.Entry<String, Map<Integer, Long>> pair = it.next();
+	        String filename = pair.getKey();
+	        Map<Integer, Long> accesses = pair.getValue();
 	        // A file that was only written prints 0 read bytes, and the reverse.
 	        long reads = accesses.containsKey(FILEACCESS_READ) ? accesses.get(FILEACCESS_READ) : 0;
 	        long writes = accesses.containsKey(FILEACCESS_WRITE) ? accesses.get(FILEACCESS_WRITE) : 0;

@@ -23,10 +23,9 @@ public final class Read extends SimpleSysCall {
 		String fd = SysCallHelper.getFirstParam(params);
 		String read = SysCallHelper.getLastParam(params);
 		try {
-			Read ro = new Read(pid, timestamp,
+			return new Read(pid, timestamp,
 					Integer.parseInt(fd.trim()), Long.parseLong(read.trim()),
 					Long.parseLong(retval));
-			return ro;
 		} catch (NumberFormatException nfe) {
 			throw new IllegalArgumentException(params, nfe);
 		}

@@ -24,10 +24,9 @@ public final class Write extends SimpleSysCall {
 		String fd = SysCallHelper.getFirstParam(params);
 		String length = SysCallHelper.getLastParam(params);
 		try {
-			Write ro = new Write(pid, timestamp,
+			return new Write(pid, timestamp,
 					Integer.parseInt(fd.trim()), Long.parseLong(length.trim()),
 					Long.parseLong(retval));
-			return ro;
 		} catch (NumberFormatException nfe) {
 			throw new IllegalArgumentException(params, nfe);
 		}
