@@ -168,7 +168,7 @@ public class FileMonitor {
 		// A missing directory, such as for an exited process, or one that cannot be listed yields
 		// no entries rather than an error.
 		File[] files = directory.listFiles();
-		if (directory.exists() == false || files == null)
+		if (files == null)
 		{
 			return;
 		}
